@@ -1,0 +1,5 @@
+package jp.co.velralio.advop.tenkey;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}

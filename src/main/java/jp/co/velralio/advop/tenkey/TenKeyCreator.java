@@ -1,0 +1,89 @@
+package jp.co.velralio.advop.tenkey;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * テンキーの表示を生成して制御するクラス
+ * 
+ * 
+ */
+public class TenKeyCreator {
+	
+	private static final TenKeyCreator instance = new TenKeyCreator();
+	private Context context 	= null;
+	
+	//テンキーと状態表示キーの状態監視（最初は0を代入）
+	private int mEX3KeyState = 0;
+	/**
+	 * Both states start at 0, so the window appears only after each key has reported 1.
+	 */
+	private int mStateInfoKeyState = 0;
+	
+	private TenKeyCreator(){}
+	
+	/**
+	 * インスタンスの取得
+	 * 
+	 * @return　インスタンス
+	 */
+	public static TenKeyCreator getInstace(){
+		return instance;
+	}
+	
+	/**
+	 * 初期化処理
+	 * 
+	 * @param context
+	 */
+	public void init(Context context){
+		this.context = context;
+		Log.i("TenKey", "init TenKeyCreater");
+	}
+	
+	/***
+	 * 起動時テンキーの表示判定処理
+	 * 
+	 * <ul>
+	 *  <li>EX3キーを上げて状態表示キーを上げれば表示する</li>
+	 *  <li>EX3キーを落として状態表示キーを上げれば表示しない</li>
+	 *  <li>EX3キーを上げて状態表示キーを落とせば表示しない</li>
+	 *  <li>EX3キーを落として状態表示キーを落とせば表示しない</li>
+	 * </ul>
+	 */
+	synchronized public void checkBootTenkeyWindow(int keycode, int keystate)
+	{
+		//EX3キー(キーコード61)のチェック
+		if(61 == keycode)
+		{
+			//キー状態が1または0の場合のみ変更を受け付ける
+			if(1 == keystate || 0 == keystate)
+			{
+				//EX3キーが変更されていればキーの状態を更新
+				mEX3KeyState = keystate;
+				Log.i("TenKey", "[UPDATE]EX3key state:" + keystate);
+			}
+		}
+		//状態表示キー(キーコード100)のチェック
+		else if(100 == keycode) {
+			//キー状態が1または0の場合のみ変更を受け付ける
+			if(1 == keystate || 0 == keystate) {
+				//状態表示キーが変更されていればキーの状態を更新
+				mStateInfoKeyState = keystate;
+				Log.i("TenKey", "[UPDATE]STATEINFOkey state:" + keystate);
+			}
+		} else {
+			Log.w("TenKey", "unknown keycode:" + keycode);
+		}
+		//EX3キーと状態表示キーが両方とも1の場合にテンキーを表示する
+		if(1 == mEX3KeyState && 1 == mStateInfoKeyState){
+			Log.i("TenKey", "[CHECK]TenKey BOOT OK");
+			if(context != null){
+				TenKeyWindow.getInstance().showWindow();
+			}else{
+				Log.d("TenKey", "context is null");
+			}
+		}
+		return;
+	}
+}
