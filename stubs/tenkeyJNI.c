@@ -30,14 +30,14 @@ Java_jp_co_velralio_advop_tenkey_jni_JNIWrapper_initializeJNI(JNIEnv *env, jclas
 
 static void *read_key_events(void *path)
 {
-	JNIEnv *env;
-	if ((*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL) != JNI_OK)
-		return NULL;
 	FILE *file = fopen(path, "r");
 	if (file == NULL) {
 		perror(path);
 		return NULL;
 	}
+	JNIEnv *env;
+	if ((*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL) != JNI_OK)
+		return NULL;
 	int keycode, state;
 	for (;;) {
 		int read = fscanf(file, "%d %d", &keycode, &state);
