@@ -94,6 +94,8 @@ public class TenKeyService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		this.unregisterReceiver(mLegacyUIReceiver);
+		this.unregisterReceiver(mBannerReceiver);
 		
 		// This calls removeWindow directly rather than closeWindow. The view is then removed, and
 		// every held keycode released with state 0, right here instead of through a queued handler

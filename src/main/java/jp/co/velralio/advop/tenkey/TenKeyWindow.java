@@ -169,6 +169,8 @@ public class TenKeyWindow {
 				}
 				Log.i("TenKey", "onTouch DOWN");
 				break;
+			// A cancelled touch releases its key as an UP does.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				keycode = convertResIdToKeycode(v.getId());
 				if (keycode != -1) {
@@ -177,10 +179,6 @@ public class TenKeyWindow {
 					Notification.getInstance().sendTenKeyInfo(keycode, 0);
 				}
 				Log.i("TenKey", "onTouch UP");
-				break;
-			// A cancelled touch sends no release. Its keycode stays in the set until an UP on that
-			// button or until removeWindow.
-			case MotionEvent.ACTION_CANCEL:
 				break;
 			case MotionEvent.ACTION_OUTSIDE:
 				break;

@@ -63,7 +63,14 @@ public class TenKeyServiceTest {
 	public void tearDown() {
 		device.notifyKeyInfo(EX3, 0);
 		device.notifyKeyInfo(STATE_INFO, 0);
+		if (service != null) {
+			destroy();
+		}
+	}
+
+	private void destroy() {
 		service.destroy();
+		service = null;
 	}
 
 	private void idle() {
@@ -187,6 +194,14 @@ public class TenKeyServiceTest {
 		}
 	}
 
+	@Test
+	public void cancelledTouchReleasesKey() {
+		View key = openOverlay().findViewById(R.id.btntenkey7);
+		touch(key, MotionEvent.ACTION_DOWN);
+		touch(key, MotionEvent.ACTION_CANCEL);
+		assertKeyInfo(0, 7, 1, 7, 0);
+	}
+
 	// Job 5: the exit button
 
 	@Test
@@ -270,9 +285,17 @@ public class TenKeyServiceTest {
 	public void destroyRemovesOverlayAtOnceReleasingHeldKeys() {
 		View overlay = openOverlay();
 		touch(overlay.findViewById(R.id.btntenkey_ast), MotionEvent.ACTION_DOWN);
-		service.destroy();
+		destroy();
 		assertTrue(overlays().isEmpty());
 		assertKeyInfo(0, 10, 1, 10, 0);
 		assertFalse(lastSent(DISP_INFO).getBooleanExtra("disp", true));
+	}
+
+	@Test
+	public void destroyedServiceIgnoresBroadcasts() {
+		device.notifyKeyInfo(EX3, 1);
+		destroy();
+		send(new Intent(STATEINFO_BUTTON).putExtra("state", 0));
+		assertTrue(overlays().isEmpty());
 	}
 }
