@@ -27,7 +27,7 @@ public class TenKeyCreator {
 	 * 
 	 * @return　インスタンス
 	 */
-	public static TenKeyCreator getInstace(){
+	public static TenKeyCreator getInstance(){
 		return instance;
 	}
 	

@@ -66,7 +66,7 @@ public class TenKeyService extends Service {
 		// only log a warning.
 		Context context = this.getApplicationContext();
 		Notification.getInstance().init(context);
-		TenKeyCreator.getInstace().init(context);
+		TenKeyCreator.getInstance().init(context);
 		TenKeyWindow.getInstance().init(context);
 
 		registerLegacyUIReceiver();
@@ -201,15 +201,15 @@ public class TenKeyService extends Service {
 					//boot or Close TenkeyWindow
 					if (state == VALUE_STATEINFO_BUTTON_STATE_DOWN) {
 						// DOWN passes 1 as the second argument and UP passes 0.
-						TenKeyCreator.getInstace().checkBootTenkeyWindow(100, 1);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 1);
 					} 
 					else if (state == VALUE_STATEINFO_BUTTON_STATE_UP) {
-						TenKeyCreator.getInstace().checkBootTenkeyWindow(100, 0);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 0);
 					}
 					else if (state == VALUE_STATEINFO_BUTTON_STATE_CLICK) {
 						// A click is delivered as a down followed by an up, in that order.
-						TenKeyCreator.getInstace().checkBootTenkeyWindow(100, 1);
-						TenKeyCreator.getInstace().checkBootTenkeyWindow(100, 0);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 1);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 0);
 					}
 				}
 				else {

@@ -14,7 +14,7 @@ public class JNIReceiver {
         Log.i(Constant.LOG_TAG,"[JNI_R]" + "[keycode]" + "notifyKeyInfo" + " v:" + v);
         // Called from native code through the receiver registered in initializeJNI; type and v are
         // forwarded unchanged.
-        TenKeyCreator creator = TenKeyCreator.getInstace();
+        TenKeyCreator creator = TenKeyCreator.getInstance();
         creator.checkBootTenkeyWindow(type, v);
     }
 }
