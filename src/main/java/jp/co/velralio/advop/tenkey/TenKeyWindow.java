@@ -24,7 +24,7 @@ public class TenKeyWindow {
 	private static TenKeyWindow instance = null;
 
 	private Context context = null;
-	private final int TEN_KEY_WINDOW_WIDHT = 1024;
+	private final int TEN_KEY_WINDOW_WIDTH = 1024;
 	private final int TEN_KEY_WINDOW_HEIGHT = 600;
 
 	private boolean isVisibleTenKeyWindow = false;
@@ -56,7 +56,7 @@ public class TenKeyWindow {
 		this.mLayoutParams = new LayoutParams(
 				LayoutParams.TYPE_SYSTEM_ERROR);
 		// Fixed at 1024 by 600 pixels, anchored at the top-left corner.
-		this.mLayoutParams.width = TEN_KEY_WINDOW_WIDHT;
+		this.mLayoutParams.width = TEN_KEY_WINDOW_WIDTH;
 		this.mLayoutParams.height = TEN_KEY_WINDOW_HEIGHT;
 		this.mLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE
 				| LayoutParams.FLAG_LAYOUT_IN_SCREEN
