@@ -10,11 +10,10 @@ public class JNIReceiver {
     /**
     * 連携通知コールバック
     */
-    public void notifyKeyInfo(int type, int v) {
-        Log.i(Constant.LOG_TAG,"[JNI_R]" + "[keycode]" + "notifyKeyInfo" + " v:" + v);
-        // Called from native code through the receiver registered in initializeJNI; type and v are
-        // forwarded unchanged.
-        TenKeyCreator creator = TenKeyCreator.getInstance();
-        creator.checkBootTenkeyWindow(type, v);
+    public void notifyKeyInfo(int keycode, int state) {
+        Log.i(Constant.LOG_TAG,"[JNI_R][keycode]notifyKeyInfo v:" + state);
+        // Called from native code through the receiver registered in initializeJNI; keycode and
+        // state are forwarded unchanged.
+        TenKeyCreator.getInstance().checkBootTenkeyWindow(keycode, state);
     }
 }
