@@ -3,6 +3,8 @@ package jp.co.velralio.advop.tenkey;
 import android.content.Context;
 import android.util.Log;
 
+import jp.co.velralio.advop.tenkey.util.Constant;
+
 /**
  * テンキーの表示を生成して制御するクラス
  * 
@@ -14,11 +16,11 @@ public class TenKeyCreator {
 	private Context context 	= null;
 	
 	//テンキーと状態表示キーの状態監視（最初は0を代入）
-	private int mEX3KeyState = 0;
+	private int mEX3KeyState = Constant.KEY_STATE_OFF;
 	/**
 	 * Both states start at 0, so the window appears only after each key has reported 1.
 	 */
-	private int mStateInfoKeyState = 0;
+	private int mStateInfoKeyState = Constant.KEY_STATE_OFF;
 	
 	private TenKeyCreator(){}
 	
@@ -54,10 +56,10 @@ public class TenKeyCreator {
 	synchronized public void checkBootTenkeyWindow(int keycode, int keystate)
 	{
 		//EX3キー(キーコード61)のチェック
-		if(61 == keycode)
+		if(Constant.KEYCODE_EX3_KEY == keycode)
 		{
 			//キー状態が1または0の場合のみ変更を受け付ける
-			if(1 == keystate || 0 == keystate)
+			if(Constant.KEY_STATE_ON == keystate || Constant.KEY_STATE_OFF == keystate)
 			{
 				//EX3キーが変更されていればキーの状態を更新
 				mEX3KeyState = keystate;
@@ -65,9 +67,9 @@ public class TenKeyCreator {
 			}
 		}
 		//状態表示キー(キーコード100)のチェック
-		else if(100 == keycode) {
+		else if(Constant.KEYCODE_STATE_INFO_KEY == keycode) {
 			//キー状態が1または0の場合のみ変更を受け付ける
-			if(1 == keystate || 0 == keystate) {
+			if(Constant.KEY_STATE_ON == keystate || Constant.KEY_STATE_OFF == keystate) {
 				//状態表示キーが変更されていればキーの状態を更新
 				mStateInfoKeyState = keystate;
 				Log.i("TenKey", "[UPDATE]STATEINFOkey state:" + keystate);
@@ -76,7 +78,7 @@ public class TenKeyCreator {
 			Log.w("TenKey", "unknown keycode:" + keycode);
 		}
 		//EX3キーと状態表示キーが両方とも1の場合にテンキーを表示する
-		if(1 == mEX3KeyState && 1 == mStateInfoKeyState){
+		if(Constant.KEY_STATE_ON == mEX3KeyState && Constant.KEY_STATE_ON == mStateInfoKeyState){
 			Log.i("TenKey", "[CHECK]TenKey BOOT OK");
 			if(context != null){
 				TenKeyWindow.getInstance().showWindow();

@@ -34,10 +34,10 @@ public class TenKeyDrawHandler extends Handler {
 		// メッセージにあわせてテンキーの表示/非表示を行う
 		// 表示時: 1
 		// 非表示時: 0
-		if(msg.what == 1){
+		if(msg.what == mTenKeyWindow.DISP_TENKEY_WINDOW){
 			mTenKeyWindow.addWindow();
 		}
-		else if(msg.what == 0){
+		else if(msg.what == mTenKeyWindow.NON_DISP_TENKEY_WINDOW){
 			mTenKeyWindow.removeWindow();
 		}
 		else{

@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import jp.co.velralio.advop.tenkey.jni.JNIWrapper;
+import jp.co.velralio.advop.tenkey.util.Constant;
 
 /**
  * Started, never bound, service for the TenKey overlay. It initializes the singletons, listens for
@@ -201,15 +202,15 @@ public class TenKeyService extends Service {
 					//boot or Close TenkeyWindow
 					if (state == VALUE_STATEINFO_BUTTON_STATE_DOWN) {
 						// DOWN passes 1 as the second argument and UP passes 0.
-						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 1);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(Constant.KEYCODE_STATE_INFO_KEY, Constant.KEY_STATE_ON);
 					} 
 					else if (state == VALUE_STATEINFO_BUTTON_STATE_UP) {
-						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 0);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(Constant.KEYCODE_STATE_INFO_KEY, Constant.KEY_STATE_OFF);
 					}
 					else if (state == VALUE_STATEINFO_BUTTON_STATE_CLICK) {
 						// A click is delivered as a down followed by an up, in that order.
-						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 1);
-						TenKeyCreator.getInstance().checkBootTenkeyWindow(100, 0);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(Constant.KEYCODE_STATE_INFO_KEY, Constant.KEY_STATE_ON);
+						TenKeyCreator.getInstance().checkBootTenkeyWindow(Constant.KEYCODE_STATE_INFO_KEY, Constant.KEY_STATE_OFF);
 					}
 				}
 				else {

@@ -15,6 +15,8 @@ import android.widget.Button;
 import java.util.HashSet;
 import java.util.Iterator;
 
+import jp.co.velralio.advop.tenkey.util.Constant;
+
 /**
  * Singleton for the TenKey overlay. init must run before showWindow or closeWindow take any
  * effect.
@@ -136,7 +138,7 @@ public class TenKeyWindow {
 			Log.i("TenKey", "removeWindow: All OFF Keycode Send.");
 			while(it.hasNext()){
 				int keycode = it.next().intValue();
-				Notification.getInstance().sendTenKeyInfo(keycode, 0);
+				Notification.getInstance().sendTenKeyInfo(keycode, Constant.KEY_STATE_OFF);
 			}
 			// Cleared after the loop, because clearing the set while iterating it would break the
 			// iterator.
@@ -165,7 +167,7 @@ public class TenKeyWindow {
 				keycode = convertResIdToKeycode(v.getId());
 				if (keycode != -1) {
 					mSendKeycodeSet.add(keycode);
-					Notification.getInstance().sendTenKeyInfo(keycode, 1);
+					Notification.getInstance().sendTenKeyInfo(keycode, Constant.KEY_STATE_ON);
 				}
 				Log.i("TenKey", "onTouch DOWN");
 				break;
@@ -176,7 +178,7 @@ public class TenKeyWindow {
 				if (keycode != -1) {
 					// An UP for a key that is not in the set still sends state 0.
 					mSendKeycodeSet.remove(keycode);
-					Notification.getInstance().sendTenKeyInfo(keycode, 0);
+					Notification.getInstance().sendTenKeyInfo(keycode, Constant.KEY_STATE_OFF);
 				}
 				Log.i("TenKey", "onTouch UP");
 				break;
@@ -255,46 +257,46 @@ public class TenKeyWindow {
 		int keycode;
 		switch (resourceid) {
 		case R.id.btntenkey0:
-			keycode = 0;
+			keycode = Constant.KEYCODE_TEN_KEY_0;
 			break;
 		case R.id.btntenkey1:
-			keycode = 1;
+			keycode = Constant.KEYCODE_TEN_KEY_1;
 			break;
 		case R.id.btntenkey2:
-			keycode = 2;
+			keycode = Constant.KEYCODE_TEN_KEY_2;
 			break;
 		case R.id.btntenkey3:
-			keycode = 3;
+			keycode = Constant.KEYCODE_TEN_KEY_3;
 			break;
 		case R.id.btntenkey4:
-			keycode = 4;
+			keycode = Constant.KEYCODE_TEN_KEY_4;
 			break;
 		case R.id.btntenkey5:
-			keycode = 5;
+			keycode = Constant.KEYCODE_TEN_KEY_5;
 			break;
 		case R.id.btntenkey6:
-			keycode = 6;
+			keycode = Constant.KEYCODE_TEN_KEY_6;
 			break;
 		case R.id.btntenkey7:
-			keycode = 7;
+			keycode = Constant.KEYCODE_TEN_KEY_7;
 			break;
 		case R.id.btntenkey8:
-			keycode = 8;
+			keycode = Constant.KEYCODE_TEN_KEY_8;
 			break;
 		case R.id.btntenkey9:
-			keycode = 9;
+			keycode = Constant.KEYCODE_TEN_KEY_9;
 			break;
 		case R.id.btntenkey_ast:
-			keycode = 10;
+			keycode = Constant.KEYCODE_TEN_KEY_ASTER;
 			break;
 		case R.id.btntenkey_sha:
-			keycode = 11;
+			keycode = Constant.KEYCODE_TEN_KEY_SHARP;
 			break;
 		case R.id.btnreset:
-			keycode = 12;
+			keycode = Constant.KEYCODE_TEN_KEY_RESET;
 			break;
 		case R.id.btntenkey_clr:
-			keycode = 33;
+			keycode = Constant.KEYCODE_TEN_KEY_CLEAR;
 			break;
 		default:
 			// no button definition
