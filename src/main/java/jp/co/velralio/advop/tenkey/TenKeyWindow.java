@@ -137,7 +137,7 @@ public class TenKeyWindow {
 			Iterator<Integer> it = mSendKeycodeSet.iterator();
 			Log.i("TenKey", "removeWindow: All OFF Keycode Send.");
 			while(it.hasNext()){
-				int keycode = it.next().intValue();
+				int keycode = it.next();
 				Notification.getInstance().sendTenKeyInfo(keycode, Constant.KEY_STATE_OFF);
 			}
 			// Cleared after the loop, because clearing the set while iterating it would break the
@@ -197,23 +197,23 @@ public class TenKeyWindow {
 	 */
 	private void setButtonListener() {
 
-		Button tenkey0 = (Button) mTenKeyView.findViewById(R.id.btntenkey0);
-		Button tenkey1 = (Button) mTenKeyView.findViewById(R.id.btntenkey1);
-		Button tenkey2 = (Button) mTenKeyView.findViewById(R.id.btntenkey2);
-		Button tenkey3 = (Button) mTenKeyView.findViewById(R.id.btntenkey3);
-		Button tenkey4 = (Button) mTenKeyView.findViewById(R.id.btntenkey4);
-		Button tenkey5 = (Button) mTenKeyView.findViewById(R.id.btntenkey5);
-		Button tenkey6 = (Button) mTenKeyView.findViewById(R.id.btntenkey6);
-		Button tenkey7 = (Button) mTenKeyView.findViewById(R.id.btntenkey7);
-		Button tenkey8 = (Button) mTenKeyView.findViewById(R.id.btntenkey8);
-		Button tenkey9 = (Button) mTenKeyView.findViewById(R.id.btntenkey9);
-		Button tenkey_sha = (Button) mTenKeyView
+		Button tenkey0 = mTenKeyView.findViewById(R.id.btntenkey0);
+		Button tenkey1 = mTenKeyView.findViewById(R.id.btntenkey1);
+		Button tenkey2 = mTenKeyView.findViewById(R.id.btntenkey2);
+		Button tenkey3 = mTenKeyView.findViewById(R.id.btntenkey3);
+		Button tenkey4 = mTenKeyView.findViewById(R.id.btntenkey4);
+		Button tenkey5 = mTenKeyView.findViewById(R.id.btntenkey5);
+		Button tenkey6 = mTenKeyView.findViewById(R.id.btntenkey6);
+		Button tenkey7 = mTenKeyView.findViewById(R.id.btntenkey7);
+		Button tenkey8 = mTenKeyView.findViewById(R.id.btntenkey8);
+		Button tenkey9 = mTenKeyView.findViewById(R.id.btntenkey9);
+		Button tenkey_sha = mTenKeyView
 				.findViewById(R.id.btntenkey_sha); // #
-		Button tenkey_ast = (Button) mTenKeyView
+		Button tenkey_ast = mTenKeyView
 				.findViewById(R.id.btntenkey_ast); // *
-		Button tenkey_clr = (Button) mTenKeyView
+		Button tenkey_clr = mTenKeyView
 				.findViewById(R.id.btntenkey_clr); // C
-		Button tenkey_rst = (Button) mTenKeyView
+		Button tenkey_rst = mTenKeyView
 				.findViewById(R.id.btnreset); // Reset
 
 		// The exit button has no keycode in convertResIdToKeycode and only requests closing
