@@ -24,9 +24,9 @@ public class JNIWrapper {
     }
     private static final JNIWrapper instance;
 
-    //**
-    //* インスタンスを取得
-    //*/
+    /**
+    * インスタンスを取得
+    */
     public static JNIWrapper getInstance() {
         return instance;
     }
